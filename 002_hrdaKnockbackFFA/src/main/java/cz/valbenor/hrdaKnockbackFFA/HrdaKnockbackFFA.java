@@ -9,7 +9,7 @@
  */
 package cz.valbenor.hrdaKnockbackFFA;
 
-import cz.valbenor.hrdaKnockbackFFA.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import cz.valbenor.hrdaKnockbackFFA.commands.ArenaCommand;
 import cz.valbenor.hrdaKnockbackFFA.hooks.KbffaPlaceholderExpansion;
 import cz.valbenor.hrdaKnockbackFFA.listeners.BlockListener;

@@ -1,0 +1,10 @@
+/* Stand-in for the Bukkit API: a player drops the held item; cancelling keeps it. */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerDropItemEvent extends PlayerEvent {
+    public PlayerDropItemEvent(Player player) {
+        super(player);
+    }
+}
