@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.block.Block;
@@ -54,8 +55,8 @@ public final class Console {
             case "block" -> {
                 Block block = block(server, w);
                 server.print("block " + block.getX() + " " + block.getY() + " " + block.getZ() + ": " + block.getType()
-                        + (block.getType().name().endsWith("_SIGN") ? " [" + String.join(" | ", block.getLine(0),
-                        block.getLine(1), block.getLine(2), block.getLine(3)) + "]" : ""));
+                        + (block.getType().name().endsWith("_SIGN") ? " [" + ChatColor.stripColor(String.join(" | ",
+                        block.getLine(0), block.getLine(1), block.getLine(2), block.getLine(3))) + "]" : ""));
             }
             default -> act(server, player(server, w[0]), line, w);
         }
@@ -93,8 +94,8 @@ public final class Console {
             }
             case "board" -> {
                 Objective sidebar = p.getScoreboard().getObjective(DisplaySlot.SIDEBAR);
-                server.print(p.getName() + " board: " + (sidebar == null ? "none" : sidebar.getDisplayName().replaceAll("§.", "")));
-                if (sidebar != null) sidebar.getScores().forEach((entry, score) -> server.print("  " + entry.replaceAll("§.", "")));
+                server.print(p.getName() + " board: " + (sidebar == null ? "none" : ChatColor.stripColor(sidebar.getDisplayName())));
+                if (sidebar != null) sidebar.getScores().forEach((entry, score) -> server.print("  " + ChatColor.stripColor(entry)));
             }
             case "status" -> server.print(String.format("%s at %s %s yaw %.1f pitch %.1f, health %.1f, food %d, level %d,"
                             + " exp %.2f, allow-flight %s, velocity %s", p.getName(), p.getWorld().getName(), p.getLocation(),
