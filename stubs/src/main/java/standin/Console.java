@@ -16,6 +16,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.block.Block;
+import org.bukkit.block.Sign;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scoreboard.DisplaySlot;
@@ -55,8 +56,8 @@ public final class Console {
             case "block" -> {
                 Block block = block(server, w);
                 server.print("block " + block.getX() + " " + block.getY() + " " + block.getZ() + ": " + block.getType()
-                        + (block.getType().name().endsWith("_SIGN") ? " [" + ChatColor.stripColor(String.join(" | ",
-                        block.getLine(0), block.getLine(1), block.getLine(2), block.getLine(3))) + "]" : ""));
+                        + (block.getState() instanceof Sign sign ? " [" + ChatColor.stripColor(String.join(" | ",
+                        sign.getLine(0), sign.getLine(1), sign.getLine(2), sign.getLine(3))) + "]" : ""));
             }
             default -> act(server, player(server, w[0]), line, w);
         }

@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Sign;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
@@ -113,7 +114,7 @@ class CommandTest extends PluginTest {
         run(bob, "kbffa sign");
         run(alex, "kbffa setsign");
         assertEquals(List.of("Sign created!"), said("Alex"));
-        assertEquals("§6[KnockbackFFA]", world.getBlockAt(0, 65, 3).getLine(0));
+        assertEquals("§6[KnockbackFFA]", ((Sign) world.getBlockAt(0, 65, 3).getState()).getLine(0));
         assertEquals("active", plugin.getConfig().getString("signs.world,0,65,3"));
 
         bob.click(0, 65, 3);

@@ -46,6 +46,4 @@ public class Block {
     }
 
     public BlockData getBlockData() { return new BlockData(type); }
-
-    public String getLine(int index) { return lines[index]; }
 }

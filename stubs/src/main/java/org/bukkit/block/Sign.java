@@ -9,6 +9,10 @@ public class Sign extends BlockState {
         lines = block.lines.clone();
     }
 
+    public String getLine(int index) {
+        return lines[index];
+    }
+
     public void setLine(int index, String line) {
         lines[index] = line;
     }
