@@ -37,11 +37,7 @@ public abstract class Entity {
 
     public void setVelocity(Vector velocity) { this.velocity = velocity; }
 
-    public float getFallDistance() { return fallDistance; }
-
     public void setFallDistance(float distance) { fallDistance = distance; }
-
-    public int getFireTicks() { return fireTicks; }
 
     public void setFireTicks(int ticks) { fireTicks = ticks; }
 

@@ -176,7 +176,7 @@ public class Player extends Entity implements CommandSender, OfflinePlayer, Proj
         }
         if (slot < 0) throw new IllegalStateException(name + " has no arrow");
         Arrow arrow = new Arrow(getLocation().add(0, EYE_HEIGHT, 0), this);
-        if (call(new EntityShootBowEvent(this, bow, arrow)).isCancelled()) return;
+        if (call(new EntityShootBowEvent(this, arrow)).isCancelled()) return;
         ItemStack arrows = inventory.getItem(slot);
         arrows.setAmount(arrows.getAmount() - 1);
         if (arrows.getAmount() <= 0) inventory.setItem(slot, null);

@@ -11,16 +11,12 @@ public class ItemMeta implements Cloneable {
     private String displayName;
     private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
 
-    public String getDisplayName() { return displayName; }
-
     public void setDisplayName(String name) { displayName = name; }
 
     /** Levels above an enchantment's maximum are kept too, so ignoreLevelRestriction is always honoured. */
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
         return !Objects.equals(enchants.put(enchantment, level), level);
     }
-
-    public Map<Enchantment, Integer> getEnchants() { return Map.copyOf(enchants); }
 
     @Override
     public ItemMeta clone() {
