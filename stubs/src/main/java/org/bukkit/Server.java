@@ -182,7 +182,7 @@ public class Server {
 
     /** A player joins; one who was here before in this run comes back as they left. */
     public Player connect(String name, boolean op) throws IOException {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID id = offlineId(name);
         if (online.containsKey(id)) throw new IllegalStateException(name + " is already online");
         Player player = known.computeIfAbsent(id, key -> new Player(this, name, key, op, world.getSpawnLocation()));
         online.put(id, player);
@@ -208,8 +208,12 @@ public class Server {
 
     public OfflinePlayer getOfflinePlayer(String name) {
         Player player = getPlayerExact(name);
-        return player != null ? player
-                : getOfflinePlayer(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
+        return player != null ? player : getOfflinePlayer(offlineId(name));
+    }
+
+    /** The UUID an offline-mode server gives the name. */
+    private static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The name of a player who never joined is unknown, so null. */
@@ -326,7 +330,7 @@ public class Server {
 
         @Override
         public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-            return schedule(plugin, task, delay, Math.max(1, period));
+            return runTaskTimer(plugin, task, delay, period);
         }
     }
 }
