@@ -170,6 +170,11 @@ class GameTest extends PluginTest {
         Objective sidebar = alex.getScoreboard().getObjective(DisplaySlot.SIDEBAR);
         assertEquals(List.of("Kills: 1", "Deaths: 0", "K/D: 1.0", "Streak: 1", "Players: 2", "Map: desert", "Next map: 14:59"),
                 sidebar.getScores().keySet().stream().map(ChatColor::stripColor).toList());
+
+        plugin.getConfig().set("scoreboard.lines", List.of("", "&fKills: %kills%", "", "%deaths%"));
+        server.tick(20);
+        sidebar = alex.getScoreboard().getObjective(DisplaySlot.SIDEBAR);
+        assertEquals(List.of("", "Kills: 1", "", "0"), sidebar.getScores().keySet().stream().map(ChatColor::stripColor).toList());
     }
 
     @Test

@@ -30,6 +30,7 @@ public class ScoreboardManager {
         // Lines get descending scores starting at the line count, so the sidebar shows them in
         // config order; for 4 lines the scores are 4,3,2,1.
         int score = lines.size();
+        java.util.Set<String> entries = new java.util.HashSet<>();
 
         for (String line : lines) {
             String formatted = line
@@ -43,9 +44,13 @@ public class ScoreboardManager {
                                     .count()
                     ));
 
-            // Each line is a score entry, so two lines that format to the same text share a single
-            // row.
-            obj.getScore(ChatColor.translateAlternateColorCodes('&', formatted)).setScore(score);
+            // Each line is a score entry, so a line that formats to the same text as an earlier one
+            // gets an invisible reset code appended until it has its own row.
+            String entry = ChatColor.translateAlternateColorCodes('&', formatted);
+            while (!entries.add(entry)) {
+                entry += ChatColor.RESET;
+            }
+            obj.getScore(entry).setScore(score);
             score--;
         }
         player.setScoreboard(board);

@@ -8,7 +8,9 @@ package cz.valbenor.hrdaKnockbackFFA.managers;
 
 import cz.valbenor.hrdaKnockbackFFA.HrdaKnockbackFFA;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -49,6 +51,7 @@ public class ScoreboardManager {
         // Scores count down from the line count, e.g. three lines get 3, 2, 1, keeping config
         // order top to bottom.
         int score = lines.size();
+        Set<String> entries = new HashSet<>();
         for (String line : lines) {
             String formatted = line.replace("%kills%", String.valueOf(plugin.getArenaManager().getKills(player)))
                     .replace("%deaths%", String.valueOf(plugin.getArenaManager().getDeaths(player)))
@@ -58,9 +61,13 @@ public class ScoreboardManager {
                     .replace("%map%", activeMap != null ? activeMap : "-")
                     .replace("%time%", plugin.getArenaManager().getFormattedTime());
             
-            // Two lines that format to the same text share one entry, so only the later, lower
-            // score remains.
-            obj.getScore(LanguageManager.colorize(formatted)).setScore(score);
+            // Two lines that format to the same text would share one entry, so a repeat gets an
+            // invisible reset code appended until it is unique.
+            String entry = LanguageManager.colorize(formatted);
+            while (!entries.add(entry)) {
+                entry += "§r";
+            }
+            obj.getScore(entry).setScore(score);
             score--;
         }
     }
