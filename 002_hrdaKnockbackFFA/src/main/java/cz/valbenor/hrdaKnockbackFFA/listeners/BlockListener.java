@@ -106,11 +106,10 @@ public class BlockListener implements Listener {
                 // materials.
                 if (stageMat == null || !stageMat.isBlock()) continue;
 
-                Material finalStageMat = stageMat;
                 BukkitTask stageTask = Bukkit.getScheduler().runTaskLater(plugin, () -> {
                     // The AIR check stops a late stage from bringing back a block that was already
                     // removed. The false argument skips physics updates on the swap.
-                    if (block.getType() != Material.AIR) block.setType(finalStageMat, false);
+                    if (block.getType() != Material.AIR) block.setType(stageMat, false);
                 }, delay);
                 decayTasks.add(stageTask);
             }

@@ -237,8 +237,8 @@ public class GameListener implements Listener {
 
         // Disallowing pickup means fired arrows cannot be collected again, so the scheduled refill
         // below is the only way to get another arrow.
-        if (event.getProjectile() instanceof Arrow) {
-            ((Arrow) event.getProjectile()).setPickupStatus(AbstractArrow.PickupStatus.DISALLOWED);
+        if (event.getProjectile() instanceof Arrow arrow) {
+            arrow.setPickupStatus(AbstractArrow.PickupStatus.DISALLOWED);
         }
 
         // Restarts the timer on every shot, so the refill delay counts from the latest shot and
@@ -433,7 +433,7 @@ public class GameListener implements Listener {
                 // Progress rises from 0 to 1 as the cooldown runs out; with a 4000 ms total and
                 // 1000 ms left it is 1 - 1000/4000 = 0.75, and the clamp covers the time left
                 // being larger than the current configured total.
-                float progress = Math.max(0f, Math.min(1f, 1f - (float) remaining / (float) totalMs));
+                float progress = Math.max(0f, Math.min(1f, 1f - (float) remaining / totalMs));
                 player.setLevel(0);
                 player.setExp(progress);
             }
